@@ -1,0 +1,205 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// главный канвас интерфейса
+
+public final class MenuCanvas extends Canvas {
+
+   private Image doubleBuffer;                   // графический буфер
+   private Graphics graphics;                            // пространство
+
+   static int screenWidth;                               // длина экрана
+   private static int screenHeight;  
+   private static int charHeight;   
+   static int selected = 1;                      // индекс текущего выбора
+   
+   // Развертывающий список для скроллинга
+   private int i = 0;
+   private int back = 0;
+   private int firstline;
+   private int v;
+   // смещения для прокрутки
+   private int move = 0;
+   private int steps = 0;
+   private boolean work;
+   
+   private static NumberTable bTable = new NumberTable();
+   private TextData teext = new TextData();
+   private FontSpec fontRead = new FontSpec();
+   private HalfMath delim_pop = new HalfMath();
+   
+   private boolean needsFont;                    // нужно ли задать шрифт
+   
+   private Font font;                                     // шрифт
+
+   // Инициализируем нужные числа и строки
+   public MenuCanvas() {
+
+      setFullScreenMode(true);                  // Устанавливаем полноэкранный режим
+      doubleBuffer = Image.createImage(getWidth(), getHeight()); // Создаем двойной буфер.
+      graphics = doubleBuffer.getGraphics();        // Создаем графический контекст.
+      screenWidth = getWidth();                     // Длина экрана
+      screenHeight = getHeight();             // Ширина экрана
+      
+      teext.load();
+      bTable.parseTable();
+      fontRead.parseSpec();
+      
+      v = 0;
+      needsFont = true; 
+   }
+	
+   public final void paint(Graphics screen) {                 // Вывожу весь текст на страницу
+      Graphics g = graphics;                                   // Рисуем в буфер
+
+      if (needsFont) {                                  // Если шрифт нужно сменить
+		font = Font.getFont(fontRead.face, fontRead.style, fontRead.size);
+         g.setFont(font);                          // Устанавливаем шрифт
+         charHeight = font.getHeight();        // Получаем его высоту
+         firstline = charHeight + 3 ;               // Сдвигаем курсор от верхней границы на строку (с небольшим отступом)
+         needsFont = false;                             // Запускаем не больше одного раза
+      }
+      
+      // Закрашиваем весь фон
+         g.setColor(bTable.values[15],bTable.values[16],bTable.values[17]);
+         g.fillRect(0,0, screenWidth, screenHeight);
+       
+       g.setColor(bTable.values[12],bTable.values[13],bTable.values[14]);
+       
+       g.translate(0,move);
+       
+       g.fillRoundRect((screenWidth/2)-(((font.stringWidth(teext.menuItems[back]))/2)+5), 
+       (charHeight+3), 
+       (font.stringWidth(teext.menuItems[back])+10) , 
+       charHeight,
+       HalfMath.half(charHeight),
+       HalfMath.half(charHeight) );      
+       
+       g.translate(0,steps);
+         
+         // Индикаторная полоса
+         g.fillRect(0 , v + charHeight + 2, 2, (screenHeight - (2*charHeight+2) ) / teext.itemCount);
+         
+         g.setColor(bTable.values[18],bTable.values[19],bTable.values[20]);
+         work = true;
+         
+         while (work) {
+            g.drawString(teext.menuItems[i], screenWidth / 2, firstline, Graphics.TOP|Graphics.HCENTER);	
+            firstline += charHeight;
+            i++;
+            if (i == teext.itemCount) {
+                i = 0;
+                work = false;
+            }
+         }
+
+         // рисуем полоски и кнопки
+       
+         g.setColor(bTable.values[3] , bTable.values[4], bTable.values[5]);
+	        g.fillRect(0, 0, screenWidth, charHeight+3);
+	        g.fillRect(0, screenHeight - charHeight + 1, screenWidth, charHeight+1);
+   
+	        g.setColor(bTable.values[6],bTable.values[7],bTable.values[8]);
+	        g.drawString("Выбор", 0, screenHeight, Graphics.BOTTOM|Graphics.LEFT);
+	        g.drawString("Выход", screenWidth, screenHeight, Graphics.BOTTOM|Graphics.RIGHT);
+			
+	        // рисуем название программы
+	        g.setColor(bTable.values[0], bTable.values[1], bTable.values[2]);
+	        g.drawString(teext.title, screenWidth / 2, 2, Graphics.TOP|Graphics.HCENTER);	
+        
+         // Отрисовываем все на экран
+         screen.drawImage(doubleBuffer, 0, 0, 0);
+   }
+   
+   public final void pointerPressed(int xxx, int yyy) {
+         
+         if ((xxx > (screenWidth/2) ) & (yyy > (screenHeight - charHeight)-5)) {
+             LSa.exit();
+         }   
+         
+         if ((xxx < (screenWidth/2) ) & (yyy > (screenHeight - charHeight)-5)) {
+             LSa.vivod_texts();
+         }
+         
+         if (( xxx > 0) & ( yyy < (screenHeight/2)) & (yyy > charHeight + 5) ) {
+             scrollUp();
+         }        
+         
+         if ( (xxx > 0) & (yyy > (screenHeight/2)) & (yyy < (screenHeight - charHeight) + 5) ) {
+             scrollDown();
+         }
+         resetfirstline();
+   }
+   
+   public final void keyPressed(int code) {
+
+         switch(code) {
+            case -7: {                // правая софт-клавиша
+                LSa.exit();
+                break;
+            }
+            case -6:                  // левая софт-клавиша
+            case -5:                  // центральная клавиша
+            case Canvas.KEY_NUM5: {
+                LSa.vivod_texts();
+                break;
+            }
+         }
+
+         scrollByKey(code);
+         resetfirstline();
+   }
+
+   public final void keyRepeated(int code) {
+      scrollByKey(code);
+      resetfirstline();
+   }
+   
+   private void scrollByKey(int code) {
+      
+      if ( (code == -1) | (code == Canvas.KEY_NUM2) ) {
+          scrollUp(); 
+      }
+      
+      if (code == -2 | code == Canvas.KEY_NUM8) {
+           scrollDown();         
+      }
+   }
+   
+   private void scrollUp() {
+          if (selected == 1) {
+              steps -= (teext.itemCount * charHeight);
+              move += (teext.itemCount * charHeight);
+              selected = (teext.itemCount) + 1;
+              back = teext.itemCount;
+              v = ((teext.itemCount) * (screenHeight -(2*charHeight))) / teext.itemCount;
+          }
+          selected--;
+          steps += charHeight;
+          move -= charHeight;
+          back--;
+          v -= (( screenHeight-(2*charHeight)+4))/teext.itemCount;
+   }
+   
+   private void scrollDown() {
+          if (selected == teext.itemCount) {
+              steps += (teext.itemCount * charHeight);
+              move -= (teext.itemCount * charHeight);
+              selected = 0;
+              back = -1;
+              v = -(( screenHeight-(2*charHeight)+4))/teext.itemCount;
+          }
+          selected++;
+          steps -= charHeight;
+          move += charHeight;
+          back++;
+          v += ((screenHeight -(2*charHeight)+4 ))/teext.itemCount;
+   }
+   
+   private void resetfirstline() {
+          firstline = charHeight+3;    
+          repaint();
+   }
+}

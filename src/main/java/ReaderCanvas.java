@@ -1,0 +1,487 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// канвас вывода текста на экран
+
+public final class ReaderCanvas extends Canvas {
+   
+   private Image doubleBuffer;			// графический буфер
+   private Graphics graphics;				// графическое пространство
+
+   private boolean firstPaint = true;
+   private boolean needsLayout = true;			// флаг верстки
+   
+   private int charHeight;
+   
+   private static int x = 10;
+   private static int y;
+  
+   private static int i = 0;
+   
+   private int screenHeight;
+   private int screenWidth;
+   
+   private static int jj = 0;
+   private static int jjj = 0;
+   
+   private int lastItem = 1;
+   private int viev = 1;
+   
+   private int[] id = new int[1000];
+   
+   private int lineCounter = 0;
+  
+   private boolean zapis = true;
+   private boolean raschet = true;
+   private boolean int_p = true;
+         
+   // Буквы алфавита
+   private String vowelSet = new String();
+   private String consonantSet = new String();
+   private static String curChar;
+   private static String nextChar;
+   private static String letterSet;
+   private static String prevChar;
+   private static String nextChar2;
+   private static String prevChar2;
+   
+   private String punctuationSet = new String(".,:;}]{[=+-_)(*?&^%$\u2116#@!");
+
+   private static int wordWidth;         // Ширина текущего символа
+   
+   private Font font;
+
+   // Подключаем дополнительные классы
+   private MenuCanvas stroka = new MenuCanvas();
+   private TextData teext = new TextData();
+   private static NumberTable chisla = new NumberTable();
+   private static FontSpec fontRead = new FontSpec();
+
+   static {
+      new HalfMath();
+   }
+   
+   // Конструктор читалки
+   public ReaderCanvas() {
+
+      setFullScreenMode(true);
+      
+      teext.load();
+      teext.loadHeader();
+      
+      vowelSet = "аАеЕёЁиИоОуУыЫэЭюЮяЯ";
+      consonantSet = "бБвВгГдДжЖзЗЙйкКлЛмМнНпПрРсСтТфФхХцЦчЧшШщЩьЬъЪ";
+                        
+      needsLayout = true;
+      
+      x = 10;
+      i = 0;
+      jj = 0;
+      jjj = 0;
+	  
+      screenWidth = getWidth();		// длина экрана
+      screenHeight = getHeight();		// ширина экрана
+            
+      chisla.parseTable();
+      fontRead.parseSpec();
+      
+      doubleBuffer = Image.createImage(getWidth(), getHeight());     // Задаем двойной буфер.
+      graphics = doubleBuffer.getGraphics();  		// Создаем графический контекс.
+      paint(graphics);
+   }
+   
+   private void lower_transfer() {
+               y += charHeight;
+               x = 10;			
+   }
+   
+   private void paginate() {
+
+       // Разбиение текста на страницы
+       try {
+       while (raschet) {  
+       String[] word = new String[(TextData.textLength+2)]; 
+       jj = TextData.text.indexOf("",jjj+1);
+       word[i] = TextData.text.substring(jjj,jj);                // Записали символ
+       if (word[i].indexOf('\n') == 0) {
+           lower_transfer();        // новый абзац с отступом
+       }
+          
+       if ((x == 3) & (word[i].indexOf(" ") == 0)) { 
+           x = x - font.stringWidth(word[i]);            // если пробел в начале строки
+       }
+  
+       // Если символ - русская буква
+       if ((jj > 5) & (  (vowelSet.indexOf(word[i]) !=  -1) |  (consonantSet.indexOf(word[i]) !=  -1) ))  {
+            // Проверка переноса по соседним символам
+            
+            loadContext();
+             
+           if (y < (screenHeight - 2 * charHeight) + 1) { 
+            if ((x >= ((screenWidth - 5 * font.stringWidth(word[i])) - 3)) &
+            (consonantSet.indexOf(word[i]) != -1) & (consonantSet.indexOf(curChar) != -1) &
+            (consonantSet.indexOf(nextChar) != -1) & (consonantSet.indexOf(nextChar2) != -1))  {
+                newLine();
+            }
+           
+            if ((x >= ((screenWidth - 3 * font.stringWidth(word[i])) - 3)) &
+            (letterSet.indexOf(word[i]) != -1) & (prevChar.indexOf(" ") != -1) &
+            (letterSet.indexOf(curChar) != -1) & (letterSet.indexOf(nextChar) != -1)) {
+                newLine();
+            }
+            
+            if (x >= ((screenWidth - 2 * font.stringWidth(word[i])) - 3)) {
+              if (letterSet.indexOf(word[i]) != -1) {
+                  if (letterSet.indexOf(curChar) != -1) {
+                      if (punctuationSet.indexOf(nextChar) != -1)  {
+                           newLine();
+                      }
+                      if ((x != 3) & (prevChar.indexOf(" ") != -1)) {
+                          newLine();
+                      }
+                  }
+                  if ((x != 3) & (consonantSet.indexOf(curChar) != -1) &
+                     (nextChar.indexOf(" ") != -1))  {
+                     newLine();
+                  }	
+              }
+              
+              if (consonantSet.indexOf(word[i]) != -1) {
+                  if ((vowelSet.indexOf(curChar) != -1)) {
+                      if ((x != 3) & (consonantSet.indexOf(nextChar) != -1) & (prevChar2.indexOf(" ") != 0)) {
+                          newLine();
+                      }
+                      if ((x != 3) & (nextChar.indexOf(" ") != -1))  { 
+                          newLine();
+                      }
+                  }
+                  if ((x != 3) & (vowelSet.indexOf(prevChar) != -1) & (vowelSet.indexOf(curChar) != -1) ) {
+                     newLine();
+                  }
+              }
+              
+              if ((x != 3) & (vowelSet.indexOf(word[i]) != -1) & (consonantSet.indexOf(curChar) != -1) &
+              (consonantSet.indexOf(nextChar) != -1) & (nextChar2.indexOf(" ") != -1) ) {
+                  newLine();
+              }
+            }              
+          }
+      } 
+                                           
+      lineCounter++;    
+      // задаем сдвиг курсора
+      wordWidth = font.stringWidth(word[i]);
+      x += wordWidth;
+                                                                              
+      if (x > ((screenWidth - wordWidth) -3)) {
+         newLine();            // перенос на новую строку
+      }    
+      i++; 
+      jjj = jj;	
+      if ((y > ((screenHeight - charHeight)+1))) {
+          // запоминаем начало следующей страницы
+          if (zapis) {
+                id[lastItem] = lineCounter; 
+                lastItem++;
+          } 
+          x = 3;
+          i = 0;
+          y = 2*charHeight+1;
+      }
+      if (jj == (TextData.textLength-1) ) {
+          x = 3;
+          i = 0;
+          jjj = 0; 
+          jj = 0;
+          lineCounter =0;
+          zapis = false;
+          raschet = false;
+      }    
+	}
+       } catch (Exception e) {
+          System.out.println("ПЕРДАК СЛОНА №4");
+       }
+  }
+    
+   // Отрисовка страницы и верстка текста
+   protected final void paint(Graphics g) {
+               
+      if (firstPaint) {
+         font = Font.getFont(FontSpec.face, FontSpec.style, FontSpec.size);
+         g.setFont(font);
+         charHeight = font.getHeight();
+         y = 2*charHeight+1;       // Сдвигаем курсор на тайтл
+
+         // Закрашиваем весь фон
+         g.setColor(chisla.values[15],chisla.values[16],chisla.values[17]);
+         g.fillRect(0,0, screenWidth, screenHeight);
+	 
+         g.setColor(chisla.values[3] , chisla.values[4], chisla.values[5]);
+	        g.fillRect(0,0, screenWidth, charHeight+3);    
+      
+	        g.setColor(chisla.values[9],chisla.values[10],chisla.values[11]);
+			      // выравнивание жесткое по центру
+         g.drawString(teext.menuItems[stroka.selected - 1], (MenuCanvas.screenWidth / 2), 2, Graphics.TOP|Graphics.HCENTER);   
+         firstPaint = false;      
+      }  
+            
+      if (int_p) {
+              x = 10;
+              paginate();
+              x = 10;
+              y= 2*charHeight+1;  
+              int_p = false;
+      }
+      
+      // layout the text
+      try {
+      while (needsLayout) {
+          String[] word = new String[(TextData.textLength+2)]; 
+          if ((y > ((screenHeight - charHeight)+1)) | (jj == (TextData.textLength-1) ) ) {
+                 System.out.println("ПЕРДАК СЛОНА №3");
+                 needsLayout = false;
+          }
+          
+          jj = TextData.text.indexOf("",jjj+1);
+          word[i] = TextData.text.substring(jjj,jj);
+                
+          if (word[i].indexOf('\n') == 0) {
+            lower_transfer();        // новый абзац с отступом
+          }
+          
+          if ((x == 3) & (word[i].indexOf(" ") == 0)) {
+           x = x - font.stringWidth(word[i]);            // если пробел в начале строки
+          }
+          
+         
+          if ( (jj > 5) & (  (vowelSet.indexOf(word[i]) != -1) | (consonantSet.indexOf(word[i]) != -1) )) {
+           loadContext();
+           
+           if (y < (screenHeight - 2 * charHeight) + 1) {
+            
+            if ((x >= ((screenWidth - 5 * font.stringWidth(word[i])) - 3)) &
+            (consonantSet.indexOf(word[i]) != -1) & (consonantSet.indexOf(curChar) != -1 ) & 
+            (consonantSet.indexOf(nextChar) != -1) & (consonantSet.indexOf(nextChar2) != -1))  {
+                newLine();
+            }
+            
+            if ((x >= ((screenWidth - 3 * font.stringWidth(word[i])) - 3)) &
+            (letterSet.indexOf(word[i]) != -1) & (prevChar.indexOf(" ") != -1) &
+            (letterSet.indexOf(curChar) != -1) & (letterSet.indexOf(nextChar) != -1)) {
+                newLine();
+            }
+                                      
+            if (x >= ((screenWidth - 2 * font.stringWidth(word[i])) - 3)) {
+    
+              if (letterSet.indexOf(word[i]) != -1) {
+          
+                  if (letterSet.indexOf(curChar) != -1) {
+                      if (punctuationSet.indexOf(nextChar) != -1)  {
+                           g.drawString("-", x, y, Graphics.BOTTOM|Graphics.LEFT);   
+                           newLine();
+                      }
+                      
+                      if ((x != 3) & (prevChar.indexOf(" ") != -1)) {
+                          newLine();
+                      }
+                  }
+                  
+                  if ((x != 3) & (consonantSet.indexOf(curChar) != -1) &
+                    (nextChar.indexOf(" ") != -1))  {
+                     g.drawString("-", x, y, Graphics.BOTTOM|Graphics.LEFT);   
+                     newLine();
+                  }	
+              }
+              
+              if (consonantSet.indexOf(word[i]) != -1) {
+              
+                  if ((vowelSet.indexOf(curChar) != -1)) {
+                      if ((x != 3) & (consonantSet.indexOf(nextChar) != -1) & (prevChar2.indexOf(" ") != 0)) {
+              
+                          g.drawString("-", x, y, Graphics.BOTTOM|Graphics.LEFT);   
+                          newLine();
+                      }
+                      
+                      if ((x != 3) & (nextChar.indexOf(" ") != -1))  {
+                          g.drawString("-", x, y, Graphics.BOTTOM|Graphics.LEFT);   
+                          newLine();
+                      }
+                  }
+                  
+                  if ((x != 3) & (vowelSet.indexOf(prevChar) != -1) & (vowelSet.indexOf(curChar) != -1) ) {
+                     g.drawString("-", x, y, Graphics.BOTTOM|Graphics.LEFT); 
+                     newLine();
+                  }
+                  
+              }
+              
+              if ((x != 3) & (vowelSet.indexOf(word[i]) != -1) & (consonantSet.indexOf(curChar) != -1) &
+              (consonantSet.indexOf(nextChar) != -1) & (nextChar2.indexOf(" ") != -1) ) {
+                  g.drawString("-", x, y, Graphics.BOTTOM|Graphics.LEFT);   
+                  newLine();
+              }
+           }
+          }
+         }
+                                    
+         g.drawString(word[i],x,y, Graphics.BOTTOM|Graphics.LEFT);
+    // задаем сдвиг курсора
+         wordWidth = font.stringWidth(word[i]);
+         x += wordWidth;
+         
+   if (x > ((screenWidth - wordWidth) -3)) {
+      if ((vowelSet.indexOf(word[i]) != -1) | (consonantSet.indexOf(word[i]) != -1)) {
+          loadContext();
+ 
+          if ( (consonantSet.indexOf(curChar) != -1) & (vowelSet.indexOf(nextChar) != -1) ) {
+              g.drawString("-", x, y, Graphics.BOTTOM|Graphics.LEFT);   
+          }
+      
+          if ( (vowelSet.indexOf(curChar) != -1) & (vowelSet.indexOf(nextChar) != -1) ) {
+              g.drawString("-", x, y, Graphics.BOTTOM|Graphics.LEFT);   
+          }      
+      
+          if ( (vowelSet.indexOf(curChar) != -1) & (consonantSet.indexOf(nextChar) != -1) ) {
+              g.drawString("-", x, y, Graphics.BOTTOM|Graphics.LEFT);   
+          }
+      
+          if ( (consonantSet.indexOf(curChar) != -1) & (consonantSet.indexOf(nextChar) != -1) ) {
+              g.drawString("-", x, y, Graphics.BOTTOM|Graphics.LEFT);   
+          }          
+      }
+          
+      newLine();            // перенос на новую строку
+   }
+      i++;
+                           
+	  jjj = jj;	
+    if ((y > ((screenHeight - charHeight)+1)) | (jj == (TextData.textLength-1) ) | (jj == id[viev])) {
+                 needsLayout = false;  
+    }
+  }            
+      
+}  catch (Exception x) {
+        System.out.println("ПЕРДАК СЛОНА №2");
+}
+   
+   g.setColor(chisla.values[3], chisla.values[4],chisla.values[5]);
+   
+   g.fillRect(0, (screenHeight - charHeight)+1, screenWidth, (charHeight+1));
+   g.setColor(chisla.values[6],chisla.values[7],chisla.values[8]);
+   g.drawString("Назад", screenWidth, screenHeight, Graphics.BOTTOM|Graphics.RIGHT);
+   g.drawString(String.valueOf(viev), screenWidth/2, screenHeight, Graphics.BOTTOM|Graphics.HCENTER);
+
+   g.drawImage(doubleBuffer, 0, 0, 0);
+ }
+   
+    // Соседние символы вокруг текущей позиции
+    private void loadContext() {
+                 curChar = String.valueOf(TextData.text.charAt(jj));
+                 nextChar = String.valueOf(TextData.text.charAt(jj+1));
+                 nextChar2 = String.valueOf(TextData.text.charAt(jj+2));
+                 String.valueOf(TextData.text.charAt(jj-1));
+                 prevChar = String.valueOf(TextData.text.charAt(jj-2));
+                 prevChar2 = String.valueOf(TextData.text.charAt(jj-3));
+                 letterSet = vowelSet + consonantSet;
+    }
+   
+    private void newLine() {
+       y += charHeight;
+       x = 3;                                                // двигаем курсор на нулевую позицию (+ отступ поля)
+    }
+    
+   public final void pointerPressed(int x, int y) {
+                  
+         if ((x > (screenWidth/2) ) & (y > (screenHeight - charHeight)-5)) {
+         stroka.selected = 1;
+         LSa.glav();
+         teext.text = null;         // текст более не нужен - его обнуляем
+         repaint();
+         }
+         
+         if ( (x > 0) & (y < (screenHeight/2)) & (y > charHeight + 3) ) {
+             prev_page();
+         }        
+         
+         if ( (x > 0) & (y > (screenHeight/2)) & (y < (screenHeight - charHeight) + 3) ) {
+             next_page();
+         }
+   }
+   
+   public final void pointerDragged(int x, int y) {
+                  
+   }
+  
+   public final void keyPressed(int code) {
+   		switch (code) {
+      			case Canvas.KEY_NUM0: {		
+                                       needsLayout = true;
+                                       firstPaint = true;
+                                       viev = 1;
+                                       x = 10;
+                                       i = 0;
+                                       jjj = 0;
+                                       jj = 0;
+                              		paint(graphics);
+                              		repaint();
+                              		break;
+      			}
+         
+      			case -1:             // вверх
+      			case Canvas.KEY_NUM2:
+         		prev_page();
+         		break;
+      
+      			case -2:             // вниз
+      			case Canvas.KEY_NUM8:
+         		next_page();
+         		break;
+        
+      			case -7 : {          // правая софт-клавиша
+                 	lineCounter = 0;
+                 	x = 3;
+                 	i = 0;
+                 	jjj = 0;
+                 	jj = 0;
+                 	stroka.selected = 1;
+                 	LSa.glav();
+                                       teext.text = null;
+                                       repaint();
+                                       break;
+      			}
+   		}
+   }
+   
+   private void next_page() {
+   if (jj != (TextData.textLength-1)) {
+          viev++;
+          jj = id[viev];          
+          needsLayout = true;
+          firstPaint = true;
+          x = 3;
+          paint(graphics);
+          repaint();
+          }
+   }   
+   
+   private void prev_page() {
+           if (viev > 1) {
+               viev--;
+               jj = id[viev-1];
+               x = 3;                       
+                if (jj < id[1]) {
+                    jj = 0;
+                    x = 10;
+                }
+               jjj = jj;
+               i=0;
+               wordWidth=0;
+               firstPaint = true;
+               needsLayout = true;
+               paint(graphics);
+               repaint();
+           }
+   }
+}
