@@ -1,12 +1,12 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -44,11 +44,7 @@ public class LSaTest {
       assertArrayEquals(new String[] {"Сторожка у реки", "Ночной дождь", "Записка"}, TextData.menuItems);
       assertEquals(Font.FACE_PROPORTIONAL, FontSpec.face);
       int[] screen = screen();
-      assertTrue(rowsMatch(screen, 0, ch + 2, g -> {
-         fill(g, 3, 0, 0, w, ch + 3);
-         colour(g, 0);
-         g.drawString("Лесные истории", w / 2, 2, Graphics.TOP | Graphics.HCENTER);
-      }));
+      assertTrue(topBar(screen, ch + 2, 0, "Лесные истории"));
       assertTrue(rowsMatch(screen, h - ch + 1, h - 1, g -> {
          fill(g, 3, 0, h - ch + 1, w, ch + 1);
          colour(g, 6);
@@ -88,11 +84,7 @@ public class LSaTest {
       assertTrue(TextData.text.startsWith("Дождь начался поздно вечером"));
       assertEquals(TextData.text.length(), TextData.textLength);
       int[] page = screen();
-      assertTrue(rowsMatch(page, 0, ch, g -> {
-         fill(g, 3, 0, 0, w, ch + 3);
-         colour(g, 9);
-         g.drawString("Ночной дождь", w / 2, 2, Graphics.TOP | Graphics.HCENTER);
-      }));
+      assertTrue(topBar(page, ch, 9, "Ночной дождь"));   // ниже строки ch её закрывает текст
       assertTrue(pageNumber(page, 1));
       assertEquals(textLines(), lines(page));      // длинный текст - страница полна
    }
@@ -175,11 +167,16 @@ public class LSaTest {
       return Display.getDisplay(midlet).getCurrent();
    }
 
-   private Displayable waitFor(Class<?> screen) throws InterruptedException {
-      for (int k = 0; k < 400 && !screen.isInstance(current()); k++) {
+   // ждём до 10 секунд, пока хост не придёт к условию
+   private static void await(BooleanSupplier done) throws InterruptedException {
+      for (int k = 0; k < 400 && !done.getAsBoolean(); k++) {
          Thread.sleep(25);
       }
-      assertTrue(screen.isInstance(current()));
+      assertTrue(done.getAsBoolean());
+   }
+
+   private Displayable waitFor(Class<?> screen) throws InterruptedException {
+      await(() -> screen.isInstance(current()));
       return current();
    }
 
@@ -213,10 +210,7 @@ public class LSaTest {
    }
 
    private void waitForExit() throws InterruptedException {
-      for (int k = 0; k < 400 && MIDletBridge.getCurrentMIDlet() == midlet; k++) {
-         Thread.sleep(25);
-      }
-      assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+      await(() -> MIDletBridge.getCurrentMIDlet() != midlet);
    }
 
    // --- экран ---
@@ -265,6 +259,15 @@ public class LSaTest {
    // есть ли в строке меню row (с 1) точки цвета k
    private boolean inRow(int[] screen, int row, int k) {
       return has(screen, row * ch + 3, (row + 1) * ch + 2, k);
+   }
+
+   // строки 0..bottom верхней полосы с названием цвета k таблицы
+   private boolean topBar(int[] screen, int bottom, int k, String title) {
+      return rowsMatch(screen, 0, bottom, g -> {
+         fill(g, 3, 0, 0, w, ch + 3);
+         colour(g, k);
+         g.drawString(title, w / 2, 2, Graphics.TOP | Graphics.HCENTER);
+      });
    }
 
    // нижняя полоса читалки с номером страницы
