@@ -31,6 +31,7 @@ public class LSa extends MIDlet {
    }
 
    public static void glav() {
+      MenuCanvas.selected = 1;           // новое меню выделяет первый пункт
       menu = new MenuCanvas();
       display = Display.getDisplay(midlet_instance);
       display.setCurrent(menu);

@@ -373,7 +373,9 @@ public final class ReaderCanvas extends Canvas {
    g.drawString("Назад", screenWidth, screenHeight, Graphics.BOTTOM|Graphics.RIGHT);
    g.drawString(String.valueOf(viev), screenWidth/2, screenHeight, Graphics.BOTTOM|Graphics.HCENTER);
 
-   g.drawImage(doubleBuffer, 0, 0, 0);
+   if (g != graphics) {                    // буфер сам на себя не рисуем
+      g.drawImage(doubleBuffer, 0, 0, 0);
+   }
  }
    
     // Соседние символы вокруг текущей позиции

@@ -29,7 +29,6 @@ public class LSaTest {
 
    @Before
    public void start() throws Exception {
-      MenuCanvas.selected = 1;       // как на телефоне, где классы грузятся заново
       Headless.main(new String[] {"--usesystemclassloader", "LSa"});
       midlet = (LSa) MIDletBridge.getCurrentMIDlet();
       Displayable menu = waitFor(MenuCanvas.class);
@@ -146,6 +145,13 @@ public class LSaTest {
       tap(w - 5, h - 3);                           // "Назад"
       waitFor(MenuCanvas.class);
       assertEquals(1, highlightedRow(screen()));
+      key(-2);
+      MIDletBridge.getMIDletAccess(midlet).pauseApp();
+      MIDletBridge.getMIDletAccess(midlet).startApp();   // после паузы - снова меню
+      assertEquals(1, highlightedRow(screen()));
+      key(-5);                                     // открывается выделенный пункт
+      waitFor(ReaderCanvas.class);
+      assertTrue(TextData.text.startsWith("На высоком берегу"));
    }
 
    @Test
