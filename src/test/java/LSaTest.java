@@ -14,11 +14,13 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.launcher.Launcher;
 import org.microemu.device.DeviceFactory;
 
 // Задачи LSa: мидлет в MicroEmulator без окна, клавиши и касания идут через хост
@@ -215,8 +217,13 @@ public class LSaTest {
       settle();
    }
 
+   // мидлет закрыт, когда хост показал свой Launcher
    private void waitForExit() throws InterruptedException {
-      await(() -> MIDletBridge.getCurrentMIDlet() != midlet);
+      await(() -> {
+         MIDlet host = MIDletBridge.getCurrentMIDlet();   // Display хоста не создаём, только читаем
+         DisplayAccess shown = host instanceof Launcher ? MIDletBridge.getMIDletAccess(host).getDisplayAccess() : null;
+         return shown != null && shown.getCurrent() != null;
+      });
    }
 
    // --- экран ---
