@@ -10,7 +10,7 @@ public final class FontSpec {
         
     private String[] fontCode = new String[3];
                   
-    private TextData teext = new TextData();
+    private TextData textData = new TextData();
     
     private int sys_font = -1;
     private int pl_font = -1;
@@ -24,14 +24,14 @@ public final class FontSpec {
         int part = 0;
         
         for ( int ig=0; ig < 3; ig++ ) {
-        t = teext.specText.indexOf(".",s+1);
-        fontCode[part] = teext.specText.substring(s,t);
+        t = textData.specText.indexOf(".",s+1);
+        fontCode[part] = textData.specText.substring(s,t);
         fontCode[part] = fontCode[part].trim();
         fontCode[part] = fontCode[part].toUpperCase();
         s=t;
         part++;
         }
-        integ = fontCode[0] + fontCode[1] + fontCode[2] + teext.specText;
+        integ = fontCode[0] + fontCode[1] + fontCode[2] + textData.specText;
     
         // Тип шрифта
         if (integ.indexOf("MONOSPACE") != -1) {             

@@ -26,7 +26,7 @@ public final class MenuCanvas extends Canvas {
    private boolean work;
    
    private static NumberTable bTable = new NumberTable();
-   private TextData teext = new TextData();
+   private TextData textData = new TextData();
    private FontSpec fontRead = new FontSpec();
    private HalfMath delim_pop = new HalfMath();
    
@@ -43,7 +43,7 @@ public final class MenuCanvas extends Canvas {
       screenWidth = getWidth();                     // Длина экрана
       screenHeight = getHeight();             // Ширина экрана
       
-      teext.load();
+      textData.load();
       bTable.parseTable();
       fontRead.parseSpec();
       
@@ -70,9 +70,9 @@ public final class MenuCanvas extends Canvas {
        
        g.translate(0,move);
        
-       g.fillRoundRect((screenWidth/2)-(((font.stringWidth(teext.menuItems[back]))/2)+5), 
+       g.fillRoundRect((screenWidth/2)-(((font.stringWidth(textData.menuItems[back]))/2)+5), 
        (charHeight+3), 
-       (font.stringWidth(teext.menuItems[back])+10) , 
+       (font.stringWidth(textData.menuItems[back])+10) , 
        charHeight,
        HalfMath.half(charHeight),
        HalfMath.half(charHeight) );      
@@ -80,16 +80,16 @@ public final class MenuCanvas extends Canvas {
        g.translate(0,steps);
          
          // Индикаторная полоса
-         g.fillRect(0 , v + charHeight + 2, 2, (screenHeight - (2*charHeight+2) ) / teext.itemCount);
+         g.fillRect(0 , v + charHeight + 2, 2, (screenHeight - (2*charHeight+2) ) / textData.itemCount);
          
          g.setColor(bTable.values[18],bTable.values[19],bTable.values[20]);
          work = true;
          
          while (work) {
-            g.drawString(teext.menuItems[i], screenWidth / 2, firstline, Graphics.TOP|Graphics.HCENTER);	
+            g.drawString(textData.menuItems[i], screenWidth / 2, firstline, Graphics.TOP|Graphics.HCENTER);	
             firstline += charHeight;
             i++;
-            if (i == teext.itemCount) {
+            if (i == textData.itemCount) {
                 i = 0;
                 work = false;
             }
@@ -107,7 +107,7 @@ public final class MenuCanvas extends Canvas {
 			
 	        // рисуем название программы
 	        g.setColor(bTable.values[0], bTable.values[1], bTable.values[2]);
-	        g.drawString(teext.title, screenWidth / 2, 2, Graphics.TOP|Graphics.HCENTER);	
+	        g.drawString(textData.title, screenWidth / 2, 2, Graphics.TOP|Graphics.HCENTER);	
         
          // Отрисовываем все на экран
          screen.drawImage(doubleBuffer, 0, 0, 0);
@@ -170,32 +170,32 @@ public final class MenuCanvas extends Canvas {
    
    private void scrollUp() {
           if (selected == 1) {
-              steps -= (teext.itemCount * charHeight);
-              move += (teext.itemCount * charHeight);
-              selected = (teext.itemCount) + 1;
-              back = teext.itemCount;
-              v = ((teext.itemCount) * (screenHeight -(2*charHeight))) / teext.itemCount;
+              steps -= (textData.itemCount * charHeight);
+              move += (textData.itemCount * charHeight);
+              selected = (textData.itemCount) + 1;
+              back = textData.itemCount;
+              v = ((textData.itemCount) * (screenHeight -(2*charHeight))) / textData.itemCount;
           }
           selected--;
           steps += charHeight;
           move -= charHeight;
           back--;
-          v -= (( screenHeight-(2*charHeight)+4))/teext.itemCount;
+          v -= (( screenHeight-(2*charHeight)+4))/textData.itemCount;
    }
    
    private void scrollDown() {
-          if (selected == teext.itemCount) {
-              steps += (teext.itemCount * charHeight);
-              move -= (teext.itemCount * charHeight);
+          if (selected == textData.itemCount) {
+              steps += (textData.itemCount * charHeight);
+              move -= (textData.itemCount * charHeight);
               selected = 0;
               back = -1;
-              v = -(( screenHeight-(2*charHeight)+4))/teext.itemCount;
+              v = -(( screenHeight-(2*charHeight)+4))/textData.itemCount;
           }
           selected++;
           steps -= charHeight;
           move += charHeight;
           back++;
-          v += ((screenHeight -(2*charHeight)+4 ))/teext.itemCount;
+          v += ((screenHeight -(2*charHeight)+4 ))/textData.itemCount;
    }
    
    private void resetfirstline() {

@@ -14,7 +14,7 @@ public final class NumberTable {
     private String nuumber;
     private String numbrval;
                   
-    private TextData teext = new TextData();
+    private TextData textData = new TextData();
         
     public final void parseTable() {
     start = 0; 
@@ -26,11 +26,11 @@ public final class NumberTable {
     nuumber = new String("");
     numbrval = new String("0123456789");
     
-    length = teext.numberText.length();
+    length = textData.numberText.length();
     
     for ( int z=0; z < length - 11; z++ ) {
-        point_start = teext.numberText.indexOf(point,start+1);
-        data = teext.numberText.substring(start,point_start);
+        point_start = textData.numberText.indexOf(point,start+1);
+        data = textData.numberText.substring(start,point_start);
             
         if (numbrval.indexOf(data) != -1) {
             nuumber = nuumber + data; 

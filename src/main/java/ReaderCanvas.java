@@ -55,7 +55,7 @@ public final class ReaderCanvas extends Canvas {
 
    // Подключаем дополнительные классы
    private MenuCanvas stroka = new MenuCanvas();
-   private TextData teext = new TextData();
+   private TextData textData = new TextData();
    private static NumberTable chisla = new NumberTable();
    private static FontSpec fontRead = new FontSpec();
 
@@ -68,8 +68,8 @@ public final class ReaderCanvas extends Canvas {
 
       setFullScreenMode(true);
       
-      teext.load();
-      teext.loadHeader();
+      textData.load();
+      textData.loadHeader();
       
       vowelSet = "аАеЕёЁиИоОуУыЫэЭюЮяЯ";
       consonantSet = "бБвВгГдДжЖзЗЙйкКлЛмМнНпПрРсСтТфФхХцЦчЧшШщЩьЬъЪ";
@@ -223,7 +223,7 @@ public final class ReaderCanvas extends Canvas {
       
 	        g.setColor(chisla.values[9],chisla.values[10],chisla.values[11]);
 			      // выравнивание жесткое по центру
-         g.drawString(teext.menuItems[stroka.selected - 1], (MenuCanvas.screenWidth / 2), 2, Graphics.TOP|Graphics.HCENTER);   
+         g.drawString(textData.menuItems[stroka.selected - 1], (MenuCanvas.screenWidth / 2), 2, Graphics.TOP|Graphics.HCENTER);   
          firstPaint = false;      
       }  
             
@@ -399,7 +399,7 @@ public final class ReaderCanvas extends Canvas {
          if ((x > (screenWidth/2) ) & (y > (screenHeight - charHeight)-5)) {
          stroka.selected = 1;
          LSa.glav();
-         teext.text = null;         // текст более не нужен - его обнуляем
+         textData.text = null;         // текст более не нужен - его обнуляем
          repaint();
          }
          
@@ -449,7 +449,7 @@ public final class ReaderCanvas extends Canvas {
                  	jj = 0;
                  	stroka.selected = 1;
                  	LSa.glav();
-                                       teext.text = null;
+                                       textData.text = null;
                                        repaint();
                                        break;
       			}
