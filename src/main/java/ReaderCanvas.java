@@ -23,19 +23,19 @@ public final class ReaderCanvas extends Canvas {
    private int screenHeight;
    private int screenWidth;
    
-   private static int jj = 0;
-   private static int jjj = 0;
+   private static int charEnd = 0;
+   private static int charStart = 0;
    
-   private int lastItem = 1;
-   private int viev = 1;
+   private int nextPageEnd = 1;
+   private int page = 1;
    
-   private int[] id = new int[1000];
+   private int[] pageEnd = new int[1000];
    
-   private int lineCounter = 0;
+   private int charCount = 0;
   
    private boolean zapis = true;
    private boolean raschet = true;
-   private boolean int_p = true;
+   private boolean needsPaging = true;
          
    // Буквы алфавита
    private String vowelSet = new String();
@@ -49,14 +49,14 @@ public final class ReaderCanvas extends Canvas {
    
    private String punctuationSet = new String(".,:;}]{[=+-_)(*?&^%$\u2116#@!");
 
-   private static int wordWidth;         // Ширина текущего символа
+   private static int symbolWidth;         // Ширина текущего символа
    
    private Font font;
 
    // Подключаем дополнительные классы
-   private MenuCanvas stroka = new MenuCanvas();
+   private MenuCanvas menu = new MenuCanvas();
    private TextData textData = new TextData();
-   private static NumberTable chisla = new NumberTable();
+   private static NumberTable colors = new NumberTable();
    private static FontSpec fontRead = new FontSpec();
 
    static {
@@ -78,13 +78,13 @@ public final class ReaderCanvas extends Canvas {
       
       x = 10;
       i = 0;
-      jj = 0;
-      jjj = 0;
+      charEnd = 0;
+      charStart = 0;
 	  
       screenWidth = getWidth();		// длина экрана
       screenHeight = getHeight();		// ширина экрана
             
-      chisla.parseTable();
+      colors.parseTable();
       fontRead.parseSpec();
       
       doubleBuffer = Image.createImage(getWidth(), getHeight());     // Задаем двойной буфер.
@@ -92,7 +92,7 @@ public final class ReaderCanvas extends Canvas {
       paint(graphics);
    }
    
-   private void lower_transfer() {
+   private void newParagraph() {
                y += charHeight;
                x = 10;			
    }
@@ -102,38 +102,38 @@ public final class ReaderCanvas extends Canvas {
        // Разбиение текста на страницы
        try {
        while (raschet) {  
-       String[] word = new String[(TextData.textLength+2)]; 
-       jj = TextData.text.indexOf("",jjj+1);
-       word[i] = TextData.text.substring(jjj,jj);                // Записали символ
-       if (word[i].indexOf('\n') == 0) {
-           lower_transfer();        // новый абзац с отступом
+       String[] symbol = new String[(TextData.textLength+2)]; 
+       charEnd = TextData.text.indexOf("",charStart+1);
+       symbol[i] = TextData.text.substring(charStart,charEnd);                // Записали символ
+       if (symbol[i].indexOf('\n') == 0) {
+           newParagraph();        // новый абзац с отступом
        }
           
-       if ((x == 3) & (word[i].indexOf(" ") == 0)) { 
-           x = x - font.stringWidth(word[i]);            // если пробел в начале строки
+       if ((x == 3) & (symbol[i].indexOf(" ") == 0)) { 
+           x = x - font.stringWidth(symbol[i]);            // если пробел в начале строки
        }
   
        // Если символ - русская буква
-       if ((jj > 5) & (  (vowelSet.indexOf(word[i]) !=  -1) |  (consonantSet.indexOf(word[i]) !=  -1) ))  {
+       if ((charEnd > 5) & (  (vowelSet.indexOf(symbol[i]) !=  -1) |  (consonantSet.indexOf(symbol[i]) !=  -1) ))  {
             // Проверка переноса по соседним символам
             
             loadContext();
              
            if (y < (screenHeight - 2 * charHeight) + 1) { 
-            if ((x >= ((screenWidth - 5 * font.stringWidth(word[i])) - 3)) &
-            (consonantSet.indexOf(word[i]) != -1) & (consonantSet.indexOf(curChar) != -1) &
+            if ((x >= ((screenWidth - 5 * font.stringWidth(symbol[i])) - 3)) &
+            (consonantSet.indexOf(symbol[i]) != -1) & (consonantSet.indexOf(curChar) != -1) &
             (consonantSet.indexOf(nextChar) != -1) & (consonantSet.indexOf(nextChar2) != -1))  {
                 newLine();
             }
            
-            if ((x >= ((screenWidth - 3 * font.stringWidth(word[i])) - 3)) &
-            (letterSet.indexOf(word[i]) != -1) & (prevChar.indexOf(" ") != -1) &
+            if ((x >= ((screenWidth - 3 * font.stringWidth(symbol[i])) - 3)) &
+            (letterSet.indexOf(symbol[i]) != -1) & (prevChar.indexOf(" ") != -1) &
             (letterSet.indexOf(curChar) != -1) & (letterSet.indexOf(nextChar) != -1)) {
                 newLine();
             }
             
-            if (x >= ((screenWidth - 2 * font.stringWidth(word[i])) - 3)) {
-              if (letterSet.indexOf(word[i]) != -1) {
+            if (x >= ((screenWidth - 2 * font.stringWidth(symbol[i])) - 3)) {
+              if (letterSet.indexOf(symbol[i]) != -1) {
                   if (letterSet.indexOf(curChar) != -1) {
                       if (punctuationSet.indexOf(nextChar) != -1)  {
                            newLine();
@@ -148,7 +148,7 @@ public final class ReaderCanvas extends Canvas {
                   }	
               }
               
-              if (consonantSet.indexOf(word[i]) != -1) {
+              if (consonantSet.indexOf(symbol[i]) != -1) {
                   if ((vowelSet.indexOf(curChar) != -1)) {
                       if ((x != 3) & (consonantSet.indexOf(nextChar) != -1) & (prevChar2.indexOf(" ") != 0)) {
                           newLine();
@@ -162,7 +162,7 @@ public final class ReaderCanvas extends Canvas {
                   }
               }
               
-              if ((x != 3) & (vowelSet.indexOf(word[i]) != -1) & (consonantSet.indexOf(curChar) != -1) &
+              if ((x != 3) & (vowelSet.indexOf(symbol[i]) != -1) & (consonantSet.indexOf(curChar) != -1) &
               (consonantSet.indexOf(nextChar) != -1) & (nextChar2.indexOf(" ") != -1) ) {
                   newLine();
               }
@@ -170,32 +170,32 @@ public final class ReaderCanvas extends Canvas {
           }
       } 
                                            
-      lineCounter++;    
+      charCount++;    
       // задаем сдвиг курсора
-      wordWidth = font.stringWidth(word[i]);
-      x += wordWidth;
+      symbolWidth = font.stringWidth(symbol[i]);
+      x += symbolWidth;
                                                                               
-      if (x > ((screenWidth - wordWidth) -3)) {
+      if (x > ((screenWidth - symbolWidth) -3)) {
          newLine();            // перенос на новую строку
       }    
       i++; 
-      jjj = jj;	
+      charStart = charEnd;	
       if ((y > ((screenHeight - charHeight)+1))) {
           // запоминаем начало следующей страницы
           if (zapis) {
-                id[lastItem] = lineCounter; 
-                lastItem++;
+                pageEnd[nextPageEnd] = charCount; 
+                nextPageEnd++;
           } 
           x = 3;
           i = 0;
           y = 2*charHeight+1;
       }
-      if (jj == (TextData.textLength-1) ) {
+      if (charEnd == (TextData.textLength-1) ) {
           x = 3;
           i = 0;
-          jjj = 0; 
-          jj = 0;
-          lineCounter =0;
+          charStart = 0; 
+          charEnd = 0;
+          charCount =0;
           zapis = false;
           raschet = false;
       }    
@@ -215,67 +215,67 @@ public final class ReaderCanvas extends Canvas {
          y = 2*charHeight+1;       // Сдвигаем курсор на тайтл
 
          // Закрашиваем весь фон
-         g.setColor(chisla.values[15],chisla.values[16],chisla.values[17]);
+         g.setColor(colors.values[15],colors.values[16],colors.values[17]);
          g.fillRect(0,0, screenWidth, screenHeight);
 	 
-         g.setColor(chisla.values[3] , chisla.values[4], chisla.values[5]);
+         g.setColor(colors.values[3] , colors.values[4], colors.values[5]);
 	        g.fillRect(0,0, screenWidth, charHeight+3);    
       
-	        g.setColor(chisla.values[9],chisla.values[10],chisla.values[11]);
+	        g.setColor(colors.values[9],colors.values[10],colors.values[11]);
 			      // выравнивание жесткое по центру
-         g.drawString(textData.menuItems[stroka.selected - 1], (MenuCanvas.screenWidth / 2), 2, Graphics.TOP|Graphics.HCENTER);   
+         g.drawString(textData.menuItems[menu.selected - 1], (MenuCanvas.screenWidth / 2), 2, Graphics.TOP|Graphics.HCENTER);   
          firstPaint = false;      
       }  
             
-      if (int_p) {
+      if (needsPaging) {
               x = 10;
               paginate();
               x = 10;
               y= 2*charHeight+1;  
-              int_p = false;
+              needsPaging = false;
       }
       
       // layout the text
       try {
       while (needsLayout) {
-          String[] word = new String[(TextData.textLength+2)]; 
-          if ((y > ((screenHeight - charHeight)+1)) | (jj == (TextData.textLength-1) ) ) {
+          String[] symbol = new String[(TextData.textLength+2)]; 
+          if ((y > ((screenHeight - charHeight)+1)) | (charEnd == (TextData.textLength-1) ) ) {
                  System.out.println("ПЕРДАК СЛОНА №3");
                  needsLayout = false;
           }
           
-          jj = TextData.text.indexOf("",jjj+1);
-          word[i] = TextData.text.substring(jjj,jj);
+          charEnd = TextData.text.indexOf("",charStart+1);
+          symbol[i] = TextData.text.substring(charStart,charEnd);
                 
-          if (word[i].indexOf('\n') == 0) {
-            lower_transfer();        // новый абзац с отступом
+          if (symbol[i].indexOf('\n') == 0) {
+            newParagraph();        // новый абзац с отступом
           }
           
-          if ((x == 3) & (word[i].indexOf(" ") == 0)) {
-           x = x - font.stringWidth(word[i]);            // если пробел в начале строки
+          if ((x == 3) & (symbol[i].indexOf(" ") == 0)) {
+           x = x - font.stringWidth(symbol[i]);            // если пробел в начале строки
           }
           
          
-          if ( (jj > 5) & (  (vowelSet.indexOf(word[i]) != -1) | (consonantSet.indexOf(word[i]) != -1) )) {
+          if ( (charEnd > 5) & (  (vowelSet.indexOf(symbol[i]) != -1) | (consonantSet.indexOf(symbol[i]) != -1) )) {
            loadContext();
            
            if (y < (screenHeight - 2 * charHeight) + 1) {
             
-            if ((x >= ((screenWidth - 5 * font.stringWidth(word[i])) - 3)) &
-            (consonantSet.indexOf(word[i]) != -1) & (consonantSet.indexOf(curChar) != -1 ) & 
+            if ((x >= ((screenWidth - 5 * font.stringWidth(symbol[i])) - 3)) &
+            (consonantSet.indexOf(symbol[i]) != -1) & (consonantSet.indexOf(curChar) != -1 ) & 
             (consonantSet.indexOf(nextChar) != -1) & (consonantSet.indexOf(nextChar2) != -1))  {
                 newLine();
             }
             
-            if ((x >= ((screenWidth - 3 * font.stringWidth(word[i])) - 3)) &
-            (letterSet.indexOf(word[i]) != -1) & (prevChar.indexOf(" ") != -1) &
+            if ((x >= ((screenWidth - 3 * font.stringWidth(symbol[i])) - 3)) &
+            (letterSet.indexOf(symbol[i]) != -1) & (prevChar.indexOf(" ") != -1) &
             (letterSet.indexOf(curChar) != -1) & (letterSet.indexOf(nextChar) != -1)) {
                 newLine();
             }
                                       
-            if (x >= ((screenWidth - 2 * font.stringWidth(word[i])) - 3)) {
+            if (x >= ((screenWidth - 2 * font.stringWidth(symbol[i])) - 3)) {
     
-              if (letterSet.indexOf(word[i]) != -1) {
+              if (letterSet.indexOf(symbol[i]) != -1) {
           
                   if (letterSet.indexOf(curChar) != -1) {
                       if (punctuationSet.indexOf(nextChar) != -1)  {
@@ -295,7 +295,7 @@ public final class ReaderCanvas extends Canvas {
                   }	
               }
               
-              if (consonantSet.indexOf(word[i]) != -1) {
+              if (consonantSet.indexOf(symbol[i]) != -1) {
               
                   if ((vowelSet.indexOf(curChar) != -1)) {
                       if ((x != 3) & (consonantSet.indexOf(nextChar) != -1) & (prevChar2.indexOf(" ") != 0)) {
@@ -317,7 +317,7 @@ public final class ReaderCanvas extends Canvas {
                   
               }
               
-              if ((x != 3) & (vowelSet.indexOf(word[i]) != -1) & (consonantSet.indexOf(curChar) != -1) &
+              if ((x != 3) & (vowelSet.indexOf(symbol[i]) != -1) & (consonantSet.indexOf(curChar) != -1) &
               (consonantSet.indexOf(nextChar) != -1) & (nextChar2.indexOf(" ") != -1) ) {
                   g.drawString("-", x, y, Graphics.BOTTOM|Graphics.LEFT);   
                   newLine();
@@ -326,13 +326,13 @@ public final class ReaderCanvas extends Canvas {
           }
          }
                                     
-         g.drawString(word[i],x,y, Graphics.BOTTOM|Graphics.LEFT);
+         g.drawString(symbol[i],x,y, Graphics.BOTTOM|Graphics.LEFT);
     // задаем сдвиг курсора
-         wordWidth = font.stringWidth(word[i]);
-         x += wordWidth;
+         symbolWidth = font.stringWidth(symbol[i]);
+         x += symbolWidth;
          
-   if (x > ((screenWidth - wordWidth) -3)) {
-      if ((vowelSet.indexOf(word[i]) != -1) | (consonantSet.indexOf(word[i]) != -1)) {
+   if (x > ((screenWidth - symbolWidth) -3)) {
+      if ((vowelSet.indexOf(symbol[i]) != -1) | (consonantSet.indexOf(symbol[i]) != -1)) {
           loadContext();
  
           if ( (consonantSet.indexOf(curChar) != -1) & (vowelSet.indexOf(nextChar) != -1) ) {
@@ -356,22 +356,22 @@ public final class ReaderCanvas extends Canvas {
    }
       i++;
                            
-	  jjj = jj;	
-    if ((y > ((screenHeight - charHeight)+1)) | (jj == (TextData.textLength-1) ) | (jj == id[viev])) {
+	  charStart = charEnd;	
+    if ((y > ((screenHeight - charHeight)+1)) | (charEnd == (TextData.textLength-1) ) | (charEnd == pageEnd[page])) {
                  needsLayout = false;  
     }
   }            
       
-}  catch (Exception x) {
+}  catch (Exception e) {
         System.out.println("ПЕРДАК СЛОНА №2");
 }
    
-   g.setColor(chisla.values[3], chisla.values[4],chisla.values[5]);
+   g.setColor(colors.values[3], colors.values[4],colors.values[5]);
    
    g.fillRect(0, (screenHeight - charHeight)+1, screenWidth, (charHeight+1));
-   g.setColor(chisla.values[6],chisla.values[7],chisla.values[8]);
+   g.setColor(colors.values[6],colors.values[7],colors.values[8]);
    g.drawString("Назад", screenWidth, screenHeight, Graphics.BOTTOM|Graphics.RIGHT);
-   g.drawString(String.valueOf(viev), screenWidth/2, screenHeight, Graphics.BOTTOM|Graphics.HCENTER);
+   g.drawString(String.valueOf(page), screenWidth/2, screenHeight, Graphics.BOTTOM|Graphics.HCENTER);
 
    if (g != graphics) {                    // буфер сам на себя не рисуем
       g.drawImage(doubleBuffer, 0, 0, 0);
@@ -380,12 +380,12 @@ public final class ReaderCanvas extends Canvas {
    
     // Соседние символы вокруг текущей позиции
     private void loadContext() {
-                 curChar = String.valueOf(TextData.text.charAt(jj));
-                 nextChar = String.valueOf(TextData.text.charAt(jj+1));
-                 nextChar2 = String.valueOf(TextData.text.charAt(jj+2));
-                 String.valueOf(TextData.text.charAt(jj-1));
-                 prevChar = String.valueOf(TextData.text.charAt(jj-2));
-                 prevChar2 = String.valueOf(TextData.text.charAt(jj-3));
+                 curChar = String.valueOf(TextData.text.charAt(charEnd));
+                 nextChar = String.valueOf(TextData.text.charAt(charEnd+1));
+                 nextChar2 = String.valueOf(TextData.text.charAt(charEnd+2));
+                 String.valueOf(TextData.text.charAt(charEnd-1));
+                 prevChar = String.valueOf(TextData.text.charAt(charEnd-2));
+                 prevChar2 = String.valueOf(TextData.text.charAt(charEnd-3));
                  letterSet = vowelSet + consonantSet;
     }
    
@@ -397,7 +397,7 @@ public final class ReaderCanvas extends Canvas {
    public final void pointerPressed(int x, int y) {
                   
          if ((x > (screenWidth/2) ) & (y > (screenHeight - charHeight)-5)) {
-         stroka.selected = 1;
+         menu.selected = 1;
          LSa.glav();
          textData.text = null;         // текст более не нужен - его обнуляем
          repaint();
@@ -421,11 +421,11 @@ public final class ReaderCanvas extends Canvas {
       			case Canvas.KEY_NUM0: {		
                                        needsLayout = true;
                                        firstPaint = true;
-                                       viev = 1;
+                                       page = 1;
                                        x = 10;
                                        i = 0;
-                                       jjj = 0;
-                                       jj = 0;
+                                       charStart = 0;
+                                       charEnd = 0;
                               		paint(graphics);
                               		repaint();
                               		break;
@@ -442,12 +442,12 @@ public final class ReaderCanvas extends Canvas {
          		break;
         
       			case -7 : {          // правая софт-клавиша
-                 	lineCounter = 0;
+                 	charCount = 0;
                  	x = 3;
                  	i = 0;
-                 	jjj = 0;
-                 	jj = 0;
-                 	stroka.selected = 1;
+                 	charStart = 0;
+                 	charEnd = 0;
+                 	menu.selected = 1;
                  	LSa.glav();
                                        textData.text = null;
                                        repaint();
@@ -457,9 +457,9 @@ public final class ReaderCanvas extends Canvas {
    }
    
    private void next_page() {
-   if (jj != (TextData.textLength-1)) {
-          viev++;
-          jj = id[viev];          
+   if (charEnd != (TextData.textLength-1)) {
+          page++;
+          charEnd = pageEnd[page];          
           needsLayout = true;
           firstPaint = true;
           x = 3;
@@ -469,17 +469,17 @@ public final class ReaderCanvas extends Canvas {
    }   
    
    private void prev_page() {
-           if (viev > 1) {
-               viev--;
-               jj = id[viev-1];
+           if (page > 1) {
+               page--;
+               charEnd = pageEnd[page-1];
                x = 3;                       
-                if (jj < id[1]) {
-                    jj = 0;
+                if (charEnd < pageEnd[1]) {
+                    charEnd = 0;
                     x = 10;
                 }
-               jjj = jj;
+               charStart = charEnd;
                i=0;
-               wordWidth=0;
+               symbolWidth=0;
                firstPaint = true;
                needsLayout = true;
                paint(graphics);
