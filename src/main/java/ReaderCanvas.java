@@ -40,11 +40,11 @@ public final class ReaderCanvas extends Canvas {
    // Буквы алфавита
    private String vowelSet = new String();
    private String consonantSet = new String();
-   private static String curChar;
    private static String nextChar;
+   private static String nextChar2;
    private static String letterSet;
    private static String prevChar;
-   private static String nextChar2;
+   private static String nextChar3;
    private static String prevChar2;
    
    private String punctuationSet = new String(".,:;}]{[=+-_)(*?&^%$\u2116#@!");
@@ -121,49 +121,49 @@ public final class ReaderCanvas extends Canvas {
              
            if (y < (screenHeight - 2 * charHeight) + 1) { 
             if ((x >= ((screenWidth - 5 * font.stringWidth(symbol[i])) - 3)) &
-            (consonantSet.indexOf(symbol[i]) != -1) & (consonantSet.indexOf(curChar) != -1) &
-            (consonantSet.indexOf(nextChar) != -1) & (consonantSet.indexOf(nextChar2) != -1))  {
+            (consonantSet.indexOf(symbol[i]) != -1) & (consonantSet.indexOf(nextChar) != -1) &
+            (consonantSet.indexOf(nextChar2) != -1) & (consonantSet.indexOf(nextChar3) != -1))  {
                 newLine();
             }
            
             if ((x >= ((screenWidth - 3 * font.stringWidth(symbol[i])) - 3)) &
             (letterSet.indexOf(symbol[i]) != -1) & (prevChar.indexOf(" ") != -1) &
-            (letterSet.indexOf(curChar) != -1) & (letterSet.indexOf(nextChar) != -1)) {
+            (letterSet.indexOf(nextChar) != -1) & (letterSet.indexOf(nextChar2) != -1)) {
                 newLine();
             }
             
             if (x >= ((screenWidth - 2 * font.stringWidth(symbol[i])) - 3)) {
               if (letterSet.indexOf(symbol[i]) != -1) {
-                  if (letterSet.indexOf(curChar) != -1) {
-                      if (punctuationSet.indexOf(nextChar) != -1)  {
+                  if (letterSet.indexOf(nextChar) != -1) {
+                      if (punctuationSet.indexOf(nextChar2) != -1)  {
                            newLine();
                       }
                       if ((x != 3) & (prevChar.indexOf(" ") != -1)) {
                           newLine();
                       }
                   }
-                  if ((x != 3) & (consonantSet.indexOf(curChar) != -1) &
-                     (nextChar.indexOf(" ") != -1))  {
+                  if ((x != 3) & (consonantSet.indexOf(nextChar) != -1) &
+                     (nextChar2.indexOf(" ") != -1))  {
                      newLine();
                   }	
               }
               
               if (consonantSet.indexOf(symbol[i]) != -1) {
-                  if ((vowelSet.indexOf(curChar) != -1)) {
-                      if ((x != 3) & (consonantSet.indexOf(nextChar) != -1) & (prevChar2.indexOf(" ") != 0)) {
+                  if ((vowelSet.indexOf(nextChar) != -1)) {
+                      if ((x != 3) & (consonantSet.indexOf(nextChar2) != -1) & (prevChar2.indexOf(" ") != 0)) {
                           newLine();
                       }
-                      if ((x != 3) & (nextChar.indexOf(" ") != -1))  { 
+                      if ((x != 3) & (nextChar2.indexOf(" ") != -1))  { 
                           newLine();
                       }
                   }
-                  if ((x != 3) & (vowelSet.indexOf(prevChar) != -1) & (vowelSet.indexOf(curChar) != -1) ) {
+                  if ((x != 3) & (vowelSet.indexOf(prevChar) != -1) & (vowelSet.indexOf(nextChar) != -1) ) {
                      newLine();
                   }
               }
               
-              if ((x != 3) & (vowelSet.indexOf(symbol[i]) != -1) & (consonantSet.indexOf(curChar) != -1) &
-              (consonantSet.indexOf(nextChar) != -1) & (nextChar2.indexOf(" ") != -1) ) {
+              if ((x != 3) & (vowelSet.indexOf(symbol[i]) != -1) & (consonantSet.indexOf(nextChar) != -1) &
+              (consonantSet.indexOf(nextChar2) != -1) & (nextChar3.indexOf(" ") != -1) ) {
                   newLine();
               }
             }              
@@ -262,14 +262,14 @@ public final class ReaderCanvas extends Canvas {
            if (y < (screenHeight - 2 * charHeight) + 1) {
             
             if ((x >= ((screenWidth - 5 * font.stringWidth(symbol[i])) - 3)) &
-            (consonantSet.indexOf(symbol[i]) != -1) & (consonantSet.indexOf(curChar) != -1 ) & 
-            (consonantSet.indexOf(nextChar) != -1) & (consonantSet.indexOf(nextChar2) != -1))  {
+            (consonantSet.indexOf(symbol[i]) != -1) & (consonantSet.indexOf(nextChar) != -1 ) & 
+            (consonantSet.indexOf(nextChar2) != -1) & (consonantSet.indexOf(nextChar3) != -1))  {
                 newLine();
             }
             
             if ((x >= ((screenWidth - 3 * font.stringWidth(symbol[i])) - 3)) &
             (letterSet.indexOf(symbol[i]) != -1) & (prevChar.indexOf(" ") != -1) &
-            (letterSet.indexOf(curChar) != -1) & (letterSet.indexOf(nextChar) != -1)) {
+            (letterSet.indexOf(nextChar) != -1) & (letterSet.indexOf(nextChar2) != -1)) {
                 newLine();
             }
                                       
@@ -277,8 +277,8 @@ public final class ReaderCanvas extends Canvas {
     
               if (letterSet.indexOf(symbol[i]) != -1) {
           
-                  if (letterSet.indexOf(curChar) != -1) {
-                      if (punctuationSet.indexOf(nextChar) != -1)  {
+                  if (letterSet.indexOf(nextChar) != -1) {
+                      if (punctuationSet.indexOf(nextChar2) != -1)  {
                            g.drawString("-", x, y, Graphics.BOTTOM|Graphics.LEFT);   
                            newLine();
                       }
@@ -288,8 +288,8 @@ public final class ReaderCanvas extends Canvas {
                       }
                   }
                   
-                  if ((x != 3) & (consonantSet.indexOf(curChar) != -1) &
-                    (nextChar.indexOf(" ") != -1))  {
+                  if ((x != 3) & (consonantSet.indexOf(nextChar) != -1) &
+                    (nextChar2.indexOf(" ") != -1))  {
                      g.drawString("-", x, y, Graphics.BOTTOM|Graphics.LEFT);   
                      newLine();
                   }	
@@ -297,28 +297,28 @@ public final class ReaderCanvas extends Canvas {
               
               if (consonantSet.indexOf(symbol[i]) != -1) {
               
-                  if ((vowelSet.indexOf(curChar) != -1)) {
-                      if ((x != 3) & (consonantSet.indexOf(nextChar) != -1) & (prevChar2.indexOf(" ") != 0)) {
+                  if ((vowelSet.indexOf(nextChar) != -1)) {
+                      if ((x != 3) & (consonantSet.indexOf(nextChar2) != -1) & (prevChar2.indexOf(" ") != 0)) {
               
                           g.drawString("-", x, y, Graphics.BOTTOM|Graphics.LEFT);   
                           newLine();
                       }
                       
-                      if ((x != 3) & (nextChar.indexOf(" ") != -1))  {
+                      if ((x != 3) & (nextChar2.indexOf(" ") != -1))  {
                           g.drawString("-", x, y, Graphics.BOTTOM|Graphics.LEFT);   
                           newLine();
                       }
                   }
                   
-                  if ((x != 3) & (vowelSet.indexOf(prevChar) != -1) & (vowelSet.indexOf(curChar) != -1) ) {
+                  if ((x != 3) & (vowelSet.indexOf(prevChar) != -1) & (vowelSet.indexOf(nextChar) != -1) ) {
                      g.drawString("-", x, y, Graphics.BOTTOM|Graphics.LEFT); 
                      newLine();
                   }
                   
               }
               
-              if ((x != 3) & (vowelSet.indexOf(symbol[i]) != -1) & (consonantSet.indexOf(curChar) != -1) &
-              (consonantSet.indexOf(nextChar) != -1) & (nextChar2.indexOf(" ") != -1) ) {
+              if ((x != 3) & (vowelSet.indexOf(symbol[i]) != -1) & (consonantSet.indexOf(nextChar) != -1) &
+              (consonantSet.indexOf(nextChar2) != -1) & (nextChar3.indexOf(" ") != -1) ) {
                   g.drawString("-", x, y, Graphics.BOTTOM|Graphics.LEFT);   
                   newLine();
               }
@@ -335,19 +335,19 @@ public final class ReaderCanvas extends Canvas {
       if ((vowelSet.indexOf(symbol[i]) != -1) | (consonantSet.indexOf(symbol[i]) != -1)) {
           loadContext();
  
-          if ( (consonantSet.indexOf(curChar) != -1) & (vowelSet.indexOf(nextChar) != -1) ) {
+          if ( (consonantSet.indexOf(nextChar) != -1) & (vowelSet.indexOf(nextChar2) != -1) ) {
               g.drawString("-", x, y, Graphics.BOTTOM|Graphics.LEFT);   
           }
       
-          if ( (vowelSet.indexOf(curChar) != -1) & (vowelSet.indexOf(nextChar) != -1) ) {
+          if ( (vowelSet.indexOf(nextChar) != -1) & (vowelSet.indexOf(nextChar2) != -1) ) {
               g.drawString("-", x, y, Graphics.BOTTOM|Graphics.LEFT);   
           }      
       
-          if ( (vowelSet.indexOf(curChar) != -1) & (consonantSet.indexOf(nextChar) != -1) ) {
+          if ( (vowelSet.indexOf(nextChar) != -1) & (consonantSet.indexOf(nextChar2) != -1) ) {
               g.drawString("-", x, y, Graphics.BOTTOM|Graphics.LEFT);   
           }
       
-          if ( (consonantSet.indexOf(curChar) != -1) & (consonantSet.indexOf(nextChar) != -1) ) {
+          if ( (consonantSet.indexOf(nextChar) != -1) & (consonantSet.indexOf(nextChar2) != -1) ) {
               g.drawString("-", x, y, Graphics.BOTTOM|Graphics.LEFT);   
           }          
       }
@@ -380,10 +380,9 @@ public final class ReaderCanvas extends Canvas {
    
     // Соседние символы вокруг текущей позиции
     private void loadContext() {
-                 curChar = String.valueOf(TextData.text.charAt(charEnd));
-                 nextChar = String.valueOf(TextData.text.charAt(charEnd+1));
-                 nextChar2 = String.valueOf(TextData.text.charAt(charEnd+2));
-                 String.valueOf(TextData.text.charAt(charEnd-1));
+                 nextChar = String.valueOf(TextData.text.charAt(charEnd));
+                 nextChar2 = String.valueOf(TextData.text.charAt(charEnd+1));
+                 nextChar3 = String.valueOf(TextData.text.charAt(charEnd+2));
                  prevChar = String.valueOf(TextData.text.charAt(charEnd-2));
                  prevChar2 = String.valueOf(TextData.text.charAt(charEnd-3));
                  letterSet = vowelSet + consonantSet;
