@@ -17,18 +17,17 @@ public final class MenuCanvas extends Canvas {
    
    // Развертывающий список для скроллинга
    private int i = 0;
-   private int back = 0;
+   private int selectedIndex = 0;
    private int firstline;
-   private int v;
+   private int barOffset;
    // смещения для прокрутки
    private int move = 0;
    private int steps = 0;
    private boolean work;
    
-   private static NumberTable bTable = new NumberTable();
+   private static NumberTable colors = new NumberTable();
    private TextData textData = new TextData();
    private FontSpec fontRead = new FontSpec();
-   private HalfMath delim_pop = new HalfMath();
    
    private boolean needsFont;                    // нужно ли задать шрифт
    
@@ -41,13 +40,13 @@ public final class MenuCanvas extends Canvas {
       doubleBuffer = Image.createImage(getWidth(), getHeight()); // Создаем двойной буфер.
       graphics = doubleBuffer.getGraphics();        // Создаем графический контекст.
       screenWidth = getWidth();                     // Длина экрана
-      screenHeight = getHeight();             // Ширина экрана
+      screenHeight = getHeight();             // Высота экрана
       
       textData.load();
-      bTable.parseTable();
+      colors.parseTable();
       fontRead.parseSpec();
       
-      v = 0;
+      barOffset = 0;
       needsFont = true; 
    }
 	
@@ -63,16 +62,16 @@ public final class MenuCanvas extends Canvas {
       }
       
       // Закрашиваем весь фон
-         g.setColor(bTable.values[15],bTable.values[16],bTable.values[17]);
+         g.setColor(colors.values[15],colors.values[16],colors.values[17]);
          g.fillRect(0,0, screenWidth, screenHeight);
        
-       g.setColor(bTable.values[12],bTable.values[13],bTable.values[14]);
+       g.setColor(colors.values[12],colors.values[13],colors.values[14]);
        
        g.translate(0,move);
        
-       g.fillRoundRect((screenWidth/2)-(((font.stringWidth(textData.menuItems[back]))/2)+5), 
+       g.fillRoundRect((screenWidth/2)-(((font.stringWidth(textData.menuItems[selectedIndex]))/2)+5), 
        (charHeight+3), 
-       (font.stringWidth(textData.menuItems[back])+10) , 
+       (font.stringWidth(textData.menuItems[selectedIndex])+10) , 
        charHeight,
        HalfMath.half(charHeight),
        HalfMath.half(charHeight) );      
@@ -80,9 +79,9 @@ public final class MenuCanvas extends Canvas {
        g.translate(0,steps);
          
          // Индикаторная полоса
-         g.fillRect(0 , v + charHeight + 2, 2, (screenHeight - (2*charHeight+2) ) / textData.itemCount);
+         g.fillRect(0 , barOffset + charHeight + 2, 2, (screenHeight - (2*charHeight+2) ) / textData.itemCount);
          
-         g.setColor(bTable.values[18],bTable.values[19],bTable.values[20]);
+         g.setColor(colors.values[18],colors.values[19],colors.values[20]);
          work = true;
          
          while (work) {
@@ -97,37 +96,37 @@ public final class MenuCanvas extends Canvas {
 
          // рисуем полоски и кнопки
        
-         g.setColor(bTable.values[3] , bTable.values[4], bTable.values[5]);
+         g.setColor(colors.values[3] , colors.values[4], colors.values[5]);
 	        g.fillRect(0, 0, screenWidth, charHeight+3);
 	        g.fillRect(0, screenHeight - charHeight + 1, screenWidth, charHeight+1);
    
-	        g.setColor(bTable.values[6],bTable.values[7],bTable.values[8]);
+	        g.setColor(colors.values[6],colors.values[7],colors.values[8]);
 	        g.drawString("Выбор", 0, screenHeight, Graphics.BOTTOM|Graphics.LEFT);
 	        g.drawString("Выход", screenWidth, screenHeight, Graphics.BOTTOM|Graphics.RIGHT);
 			
 	        // рисуем название программы
-	        g.setColor(bTable.values[0], bTable.values[1], bTable.values[2]);
+	        g.setColor(colors.values[0], colors.values[1], colors.values[2]);
 	        g.drawString(textData.title, screenWidth / 2, 2, Graphics.TOP|Graphics.HCENTER);	
         
          // Отрисовываем все на экран
          screen.drawImage(doubleBuffer, 0, 0, 0);
    }
    
-   public final void pointerPressed(int xxx, int yyy) {
+   public final void pointerPressed(int x, int y) {
          
-         if ((xxx > (screenWidth/2) ) & (yyy > (screenHeight - charHeight)-5)) {
+         if ((x > (screenWidth/2) ) & (y > (screenHeight - charHeight)-5)) {
              LSa.exit();
          }   
          
-         if ((xxx < (screenWidth/2) ) & (yyy > (screenHeight - charHeight)-5)) {
+         if ((x < (screenWidth/2) ) & (y > (screenHeight - charHeight)-5)) {
              LSa.vivod_texts();
          }
          
-         if (( xxx > 0) & ( yyy < (screenHeight/2)) & (yyy > charHeight + 5) ) {
+         if (( x > 0) & ( y < (screenHeight/2)) & (y > charHeight + 5) ) {
              scrollUp();
          }        
          
-         if ( (xxx > 0) & (yyy > (screenHeight/2)) & (yyy < (screenHeight - charHeight) + 5) ) {
+         if ( (x > 0) & (y > (screenHeight/2)) & (y < (screenHeight - charHeight) + 5) ) {
              scrollDown();
          }
          resetfirstline();
@@ -173,14 +172,14 @@ public final class MenuCanvas extends Canvas {
               steps -= (textData.itemCount * charHeight);
               move += (textData.itemCount * charHeight);
               selected = (textData.itemCount) + 1;
-              back = textData.itemCount;
-              v = ((textData.itemCount) * (screenHeight -(2*charHeight))) / textData.itemCount;
+              selectedIndex = textData.itemCount;
+              barOffset = ((textData.itemCount) * (screenHeight -(2*charHeight))) / textData.itemCount;
           }
           selected--;
           steps += charHeight;
           move -= charHeight;
-          back--;
-          v -= (( screenHeight-(2*charHeight)+4))/textData.itemCount;
+          selectedIndex--;
+          barOffset -= (( screenHeight-(2*charHeight)+4))/textData.itemCount;
    }
    
    private void scrollDown() {
@@ -188,14 +187,14 @@ public final class MenuCanvas extends Canvas {
               steps += (textData.itemCount * charHeight);
               move -= (textData.itemCount * charHeight);
               selected = 0;
-              back = -1;
-              v = -(( screenHeight-(2*charHeight)+4))/textData.itemCount;
+              selectedIndex = -1;
+              barOffset = -(( screenHeight-(2*charHeight)+4))/textData.itemCount;
           }
           selected++;
           steps -= charHeight;
           move += charHeight;
-          back++;
-          v += ((screenHeight -(2*charHeight)+4 ))/textData.itemCount;
+          selectedIndex++;
+          barOffset += ((screenHeight -(2*charHeight)+4 ))/textData.itemCount;
    }
    
    private void resetfirstline() {

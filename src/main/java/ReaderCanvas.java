@@ -59,10 +59,6 @@ public final class ReaderCanvas extends Canvas {
    private static NumberTable colors = new NumberTable();
    private static FontSpec fontRead = new FontSpec();
 
-   static {
-      new HalfMath();
-   }
-   
    // Конструктор читалки
    public ReaderCanvas() {
 
@@ -82,7 +78,7 @@ public final class ReaderCanvas extends Canvas {
       charStart = 0;
 	  
       screenWidth = getWidth();		// длина экрана
-      screenHeight = getHeight();		// ширина экрана
+      screenHeight = getHeight();		// высота экрана
             
       colors.parseTable();
       fontRead.parseSpec();
