@@ -4,7 +4,6 @@ public final class HalfMath {
 
    // Деление числа на два с отбрасыванием остатка
    static int half(int value) {                 
-        int h = ( value - value %2 ) / 2;
-		return h;
+        return ( value - value %2 ) / 2;
     }
 }
