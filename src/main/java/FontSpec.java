@@ -12,11 +12,11 @@ public final class FontSpec {
                   
     private TextData textData = new TextData();
     
-    private int sys_font = -1;
-    private int pl_font = -1;
-    private int med_font = -1;
+    private int faceValue = -1;
+    private int styleValue = -1;
+    private int sizeValue = -1;
     
-    private String integ = new String();
+    private String specWords;
     
     public final void parseSpec() {
         int t = 0;
@@ -31,67 +31,67 @@ public final class FontSpec {
         s=t;
         part++;
         }
-        integ = fontCode[0] + fontCode[1] + fontCode[2] + textData.specText;
+        specWords = fontCode[0] + fontCode[1] + fontCode[2] + textData.specText;
     
         // Тип шрифта
-        if (integ.indexOf("MONOSPACE") != -1) {             
-            sys_font = Font.FACE_MONOSPACE;
+        if (specWords.indexOf("MONOSPACE") != -1) {             
+            faceValue = Font.FACE_MONOSPACE;
         }
         
-        if (integ.indexOf("PROPORTIONAL") != -1) {
-            sys_font = Font.FACE_PROPORTIONAL;               
+        if (specWords.indexOf("PROPORTIONAL") != -1) {
+            faceValue = Font.FACE_PROPORTIONAL;               
         }
         
-        if (integ.indexOf("SYSTEM") != -1) {
-            sys_font = Font.FACE_SYSTEM;
+        if (specWords.indexOf("SYSTEM") != -1) {
+            faceValue = Font.FACE_SYSTEM;
         }
         
-        if (sys_font == -1) {
-            sys_font = Font.FACE_PROPORTIONAL;
+        if (faceValue == -1) {
+            faceValue = Font.FACE_PROPORTIONAL;
         }
         
-        face = sys_font;
+        face = faceValue;
         
         // Начертание
-        if (integ.indexOf("BOLD") != -1) {
-            pl_font = Font.STYLE_BOLD;
+        if (specWords.indexOf("BOLD") != -1) {
+            styleValue = Font.STYLE_BOLD;
         }
         
-        if (integ.indexOf("ITALIC") != -1) {
-            pl_font = Font.STYLE_ITALIC;
+        if (specWords.indexOf("ITALIC") != -1) {
+            styleValue = Font.STYLE_ITALIC;
         }
         
-        if (integ.indexOf("PLAIN") != -1) {
-            pl_font = Font.STYLE_PLAIN;
+        if (specWords.indexOf("PLAIN") != -1) {
+            styleValue = Font.STYLE_PLAIN;
         }
         
-        if (integ.indexOf("UNDERLINED") != -1) {
-            pl_font = Font.STYLE_UNDERLINED;
+        if (specWords.indexOf("UNDERLINED") != -1) {
+            styleValue = Font.STYLE_UNDERLINED;
         }
         
-        if (pl_font == -1) {
-            pl_font = Font.STYLE_PLAIN;
+        if (styleValue == -1) {
+            styleValue = Font.STYLE_PLAIN;
         }
         
-        style = pl_font;
+        style = styleValue;
 
         // Размер
-        if (integ.indexOf("SMALL") != -1) {
-            med_font = Font.SIZE_SMALL;
+        if (specWords.indexOf("SMALL") != -1) {
+            sizeValue = Font.SIZE_SMALL;
         }
         
-        if (integ.indexOf("MEDIUM") != -1) {
-            med_font = Font.SIZE_MEDIUM;
+        if (specWords.indexOf("MEDIUM") != -1) {
+            sizeValue = Font.SIZE_MEDIUM;
         }
         
-        if (integ.indexOf("LARGE") != -1) {
-            med_font = Font.SIZE_LARGE;
+        if (specWords.indexOf("LARGE") != -1) {
+            sizeValue = Font.SIZE_LARGE;
         }
         
-        if (med_font == -1) {
-            med_font = Font.SIZE_MEDIUM;
+        if (sizeValue == -1) {
+            sizeValue = Font.SIZE_MEDIUM;
         }
         
-        size = med_font;
+        size = sizeValue;
     }
 }

@@ -38,8 +38,8 @@ public final class ReaderCanvas extends Canvas {
    private boolean needsPaging = true;
          
    // Буквы алфавита
-   private String vowelSet = new String();
-   private String consonantSet = new String();
+   private String vowelSet;
+   private String consonantSet;
    private static String nextChar;
    private static String nextChar2;
    private static String letterSet;
@@ -47,7 +47,7 @@ public final class ReaderCanvas extends Canvas {
    private static String nextChar3;
    private static String prevChar2;
    
-   private String punctuationSet = new String(".,:;}]{[=+-_)(*?&^%$\u2116#@!");
+   private String punctuationSet = ".,:;}]{[=+-_)(*?&^%$\u2116#@!";
 
    private static int symbolWidth;         // Ширина текущего символа
    
