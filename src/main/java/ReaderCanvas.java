@@ -231,7 +231,7 @@ public final class ReaderCanvas extends Canvas {
               needsPaging = false;
       }
       
-      // layout the text
+      // верстка текста
       try {
       while (needsLayout) {
           String[] symbol = new String[(TextData.textLength+2)]; 
